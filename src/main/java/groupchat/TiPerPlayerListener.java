@@ -127,12 +127,13 @@ public class TiPerPlayerListener extends PlayerListener {
             } else {
                 event.getPlayer().sendMessage(core.addColor("&redYou dont have permission to do that!"));
             }
+            event.setCancelled(true);
         } else if("gc".equals(ar.get(0))){
             event.getPlayer().sendMessage(core.addColor("&gold---Avilable commands---"));
             event.getPlayer().sendMessage(core.addColor("&blue---Group commands---"));            
             event.getPlayer().sendMessage(core.addColor("&green/g - To enter your group chat"));
             event.getPlayer().sendMessage(core.addColor("&green/enter <groupname> - Enter specified groupchat"));
-            event.getPlayer().sendMessage(core.addColor("&green/none - This will get you back to the general chat"));
+            event.getPlayer().sendMessage(core.addColor("&green/p - This will get you back to the general chat"));
             event.getPlayer().sendMessage(core.addColor("&blue---Chat commands---"));
             event.getPlayer().sendMessage(core.addColor("&green/w <name> <message> - Whisper to specified player"));
             event.getPlayer().sendMessage(core.addColor("&green/r <message> - repley to a whipser"));
@@ -147,9 +148,9 @@ public class TiPerPlayerListener extends PlayerListener {
             event.setCancelled(true);
         } else if("gmute".equals(ar.get(0)) && count >= 2){                  
             if(core.groups.containsKey(ar.get(1))){
-                // Muting needs the sender's group level to be at most the target group's level,
-                // the opposite direction from the /enter check.
-                if(core.groups.get(core.getGroup(event.getPlayer().getName())).lvl <= core.groups.get(ar.get(1)).lvl){
+                // Muting needs the target group's level to be at most the sender's group level,
+                // as with /enter and /glisten.
+                if(core.groups.get(ar.get(1)).lvl <= core.groups.get(core.getGroup(event.getPlayer().getName())).lvl){
                     if(core.has(event.getPlayer(), "groupchat.gmute")){
                         if(core.mutedGroups.contains(ar.get(1))){
                             core.mutedGroups.remove(ar.get(1));
