@@ -42,7 +42,7 @@ public class TiPerPlayerListener extends PlayerListener {
         }
         // A group can be entered only if its level is at most the sender's group level and the
         // sender has groupchat.enter.<group>.
-        if((count >= 2 && "enter".equals(ar.get(0).toString()))){
+        if(count >= 2 && "enter".equals(ar.get(0))){
             if(core.groups.containsKey(ar.get(1))){
                 if(core.groups.get(ar.get(1)).lvl <= core.groups.get(core.getGroup(event.getPlayer().getName())).lvl && core.has(event.getPlayer(), "groupchat.enter." + ar.get(1))){
                     String msg = core.config.getString("messages.enter.group");
@@ -61,7 +61,7 @@ public class TiPerPlayerListener extends PlayerListener {
                 event.getPlayer().sendMessage(core.addColor("&yellowThat group does not exsist!"));
             }
             event.setCancelled(true);
-        } else if("g".equals(ar.get(0).toString())){
+        } else if("g".equals(ar.get(0))){
             if(core.has(event.getPlayer(), "groupchat.g")){
                 // /g points the player's chat at the group the player belongs to.
                 core.userSgroups.put(event.getPlayer().getName(), core.getGroup(event.getPlayer().getName()));
@@ -70,12 +70,12 @@ public class TiPerPlayerListener extends PlayerListener {
                 event.getPlayer().sendMessage(core.addColor("&redYou dont have permission to do that!"));
             }
             event.setCancelled(true);
-        } else if("p".equals(ar.get(0).toString())){
+        } else if("p".equals(ar.get(0))){
             // "none" is the value sendMsg checks for to route a message to public chat.
             core.userSgroups.put(event.getPlayer().getName(), "none");
             event.getPlayer().sendMessage(core.addColor(core.config.getString("messages.enter.public")));
             event.setCancelled(true);
-        } else if("w".equals(ar.get(0).toString())){
+        } else if("w".equals(ar.get(0))){
             if(core.has(event.getPlayer(), "groupchat.w")){
                 if(count < 3){
                     event.getPlayer().sendMessage(core.addColor("&redError: Not enough arguments, styntax: /w [player] [message]"));
@@ -160,9 +160,9 @@ public class TiPerPlayerListener extends PlayerListener {
                         // Re-checks membership after the toggle so the reply matches the new
                         // state.
                         if(core.mutedGroups.contains(ar.get(1))){
-                            event.getPlayer().sendMessage(core.addColor("&blueGroup " + ar.get(1).toString() + " are now muted!"));
+                            event.getPlayer().sendMessage(core.addColor("&blueGroup " + ar.get(1) + " are now muted!"));
                         } else {
-                            event.getPlayer().sendMessage(core.addColor("&blueGroup " + ar.get(1).toString() + " are now unmuted!"));
+                            event.getPlayer().sendMessage(core.addColor("&blueGroup " + ar.get(1) + " are now unmuted!"));
                         }
                     } else {
                         event.getPlayer().sendMessage(core.addColor("&redYou don't have permission to do that!"));
@@ -181,10 +181,10 @@ public class TiPerPlayerListener extends PlayerListener {
                 if(core.has(event.getPlayer(), "groupchat.pmute")){                    
                     if(core.mutedPlayers.contains(ar.get(1))){
                         core.mutedPlayers.remove(ar.get(1));
-                        event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1).toString() + " are now unmuted!"));
+                        event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1) + " are now unmuted!"));
                     } else {
                         core.mutedPlayers.add(ar.get(1));
-                        event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1).toString() + " are now muted!"));
+                        event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1) + " are now muted!"));
                     }
                 } else {
                     event.getPlayer().sendMessage(core.addColor("&redYou don't have permission to do that!"));
@@ -204,10 +204,10 @@ public class TiPerPlayerListener extends PlayerListener {
                         // chat.
                         if(core.groups.get(ar.get(1)).users.contains(event.getPlayer().getName())){
                             core.groups.get(ar.get(1)).users.remove(event.getPlayer().getName());
-                            event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1).toString() + " are now muted for you!"));
+                            event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1) + " are now muted for you!"));
                         } else {
                             core.groups.get(ar.get(1)).users.add(event.getPlayer().getName());
-                            event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1).toString() + " are now unmuted for you!"));
+                            event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1) + " are now unmuted for you!"));
                         }
                     }
                 } else {
@@ -283,7 +283,7 @@ public class TiPerPlayerListener extends PlayerListener {
      */
     private String SyntaxinateMsg(String syntax,String msg,String groupName, Player p){
         group g = core.groups.get(core.getGroup(p.getName()));
-        syntax = syntax.replace("%usr%", p.getDisplayName().toString());
+        syntax = syntax.replace("%usr%", p.getDisplayName());
         syntax = syntax.replace("%prefix%", g.get("general.prefix").toString());
         syntax = syntax.replace("%suffix%", g.get("general.suffix").toString());
         syntax = syntax.replace("%grp%", g.name);
@@ -317,7 +317,7 @@ public class TiPerPlayerListener extends PlayerListener {
             event.getPlayer().sendMessage(core.addColor(core.config.getString("use.player.wellcome.message")));
         }
         // Every join resets the player to public chat.
-        core.userSgroups.put(event.getPlayer().getName().toString(), "none");
+        core.userSgroups.put(event.getPlayer().getName(), "none");
         core.importPlayers(false);
     }
 }
