@@ -12,7 +12,7 @@ import org.bukkit.event.player.PlayerListener;
 public class TiPerPlayerListener extends PlayerListener {
 
     private Core core;
-    private HashMap<String, String> replay = new HashMap<String,String>();
+    private HashMap<String, String> reply = new HashMap<String,String>();
     
     public TiPerPlayerListener(Core core){
         this.core = core;
@@ -88,7 +88,7 @@ public class TiPerPlayerListener extends PlayerListener {
                             // Records the sender under the recipient's name, so the recipient's /r
                             // goes back to the sender. A later whisper to the same recipient
                             // replaces the entry.
-                            replay.put(p.getName(),event.getPlayer().getName());
+                            reply.put(p.getName(),event.getPlayer().getName());
                         }
                     }
                 }
@@ -98,10 +98,10 @@ public class TiPerPlayerListener extends PlayerListener {
             event.setCancelled(true);
         } else if("r".equals(ar.get(0))){
             if(core.has(event.getPlayer(), "groupchat.r")){
-            if(replay.containsKey(event.getPlayer().getName())){ 
+            if(reply.containsKey(event.getPlayer().getName())){ 
                 if(count >= 2){
                     for(Player p : core.getServer().getOnlinePlayers()){
-                        if(p.getName().equals(replay.get(event.getPlayer().getName()))){                            
+                        if(p.getName().equals(reply.get(event.getPlayer().getName()))){                            
                             // /r has no name argument, so the message starts at index 1. For
                             // example "/r ok thanks" gives "ok thanks".
                             pMsg = "";
@@ -115,7 +115,7 @@ public class TiPerPlayerListener extends PlayerListener {
                             p.sendMessage(SyntaxinateMsg(core.config.getString("use.chat.private.syntax"),pMsg, "none",event.getPlayer()));
                             // The reply target is used once. It is dropped only after the message
                             // is delivered, so it stays while the target is offline.
-                            replay.remove(event.getPlayer().getName());
+                            reply.remove(event.getPlayer().getName());
                         }                        
                     }     
                 } else {
